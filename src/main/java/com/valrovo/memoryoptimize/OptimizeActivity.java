@@ -52,6 +52,7 @@ public class OptimizeActivity extends Fragment {
 	public static boolean canclicked = false;
 	public static ActivityManager activityManager;
 	private RotateAnimation animation;
+	private Handler handler = new Handler();
 	public static int progress = 1;
 	public static boolean num = true;
 	static int pingjun;
@@ -102,7 +103,7 @@ public class OptimizeActivity extends Fragment {
 			public void onClick(View v) {
 				linay.setVisibility(View.VISIBLE);
 				linay_2.setVisibility(View.GONE);
-
+				handler.removeCallbacksAndMessages(null);
 			}
 		});
 
@@ -182,7 +183,7 @@ public class OptimizeActivity extends Fragment {
 
 	private void qiehuan() {
 		// 利用handler的postDelayed方法，4秒后显示清理结果
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				linay_2.setVisibility(View.GONE);
 				linay_3.setVisibility(View.VISIBLE);

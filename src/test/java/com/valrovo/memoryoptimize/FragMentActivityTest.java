@@ -3,10 +3,11 @@ package com.valrovo.memoryoptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
+
+import com.valrovo.memoryoptimize.xiufu.RepairActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +23,7 @@ public class FragMentActivityTest {
 		for (boolean show : new boolean[] { false, true }) {
 			ActivityController<FragMentActivity> app = Phone.launch(show);
 			FragMentActivity activity = app.get();
-			Fragment shown = activity.getFragmentManager().findFragmentById(R.id.content);
-			assertTrue(shown instanceof OptimizeActivity && shown.isVisible());
+			assertTrue(Phone.fragment(activity, OptimizeActivity.class).isVisible());
 			assertEquals(R.drawable.qingli, Phone.drawn(activity, R.id.message_image));
 			assertEquals(Color.BLACK, ((TextView) activity.findViewById(R.id.message_text)).getCurrentTextColor());
 			assertEquals(R.drawable.xiufu2, Phone.drawn(activity, R.id.contacts_image));
@@ -31,5 +31,45 @@ public class FragMentActivityTest {
 			assertEquals(show ? View.VISIBLE : View.GONE, activity.findViewById(R.id.news_layout).getVisibility());
 			Phone.leave(app);
 		}
+	}
+
+	@Test
+	public void eachTabShowsItsFragmentAndMarksOnlyItsIcon() throws Exception {
+		ActivityController<FragMentActivity> app = Phone.launch(false);
+		FragMentActivity activity = app.get();
+		Phone.click(activity, R.id.contacts_layout);
+		assertTrue(Phone.fragment(activity, RepairActivity.class).isVisible());
+		assertTrue(Phone.fragment(activity, OptimizeActivity.class).isHidden());
+		assertEquals(R.drawable.xiufu, Phone.drawn(activity, R.id.contacts_image));
+		assertEquals(Color.BLACK, ((TextView) activity.findViewById(R.id.contacts_text)).getCurrentTextColor());
+		assertEquals(R.drawable.qingli2, Phone.drawn(activity, R.id.message_image));
+		assertEquals(UNSELECTED, ((TextView) activity.findViewById(R.id.message_text)).getCurrentTextColor());
+		Phone.click(activity, R.id.message_layout);
+		assertTrue(Phone.fragment(activity, OptimizeActivity.class).isVisible());
+		assertTrue(Phone.fragment(activity, RepairActivity.class).isHidden());
+		assertEquals(R.drawable.xiufu2, Phone.drawn(activity, R.id.contacts_image));
+		Phone.leave(app);
+	}
+
+	@Test
+	public void secondLaunchAfterLeavingStartsBothTabsAgain() throws Exception {
+		ActivityController<FragMentActivity> app = Phone.launch(false);
+		Phone.click(app.get(), R.id.contacts_layout);
+		Phone.awaitRings();
+		Phone.click(app.get(), R.id.nc_xiufu_btn);
+		Phone.later(4000);
+		Phone.leave(app);
+
+		app = Phone.launch(false);
+		FragMentActivity activity = app.get();
+		assertTrue(OptimizeActivity.progress < 81);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.linay).getVisibility());
+		Phone.click(activity, R.id.contacts_layout);
+		Phone.awaitRings();
+		assertEquals(81, OptimizeActivity.progress);
+		assertEquals(RepairActivity.pingjun + 1, RepairActivity.progress);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.lin_xf).getVisibility());
+		assertEquals(activity.getString(R.string.neicun_xf), OptimizeActivityTest.text(activity, R.id.neicun_zl));
+		Phone.leave(app);
 	}
 }

@@ -3,6 +3,7 @@ package com.valrovo.memoryoptimize;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -18,6 +19,10 @@ final class Phone {
 	static ActivityController<FragMentActivity> launch(boolean show) {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtra("show", show);
 		return Robolectric.buildActivity(FragMentActivity.class, intent).setup();
+	}
+
+	static Fragment fragment(Activity activity, Class<? extends Fragment> type) {
+		return activity.getFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
 	}
 
 	static void click(Activity activity, int id) {

@@ -40,6 +40,7 @@ public class RepairActivity extends Fragment {
 	TextView tjxz_text;
 	Button xiufuwc_tz_btn;
 	boolean show = false;
+	private Handler handler = new Handler();
 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -100,6 +101,7 @@ public class RepairActivity extends Fragment {
 
 				lin_xf.setVisibility(View.VISIBLE);
 				linout.setVisibility(View.GONE);
+				handler.removeCallbacksAndMessages(null);
 			}
 		});
 		
@@ -117,7 +119,7 @@ public class RepairActivity extends Fragment {
 
 	private void cartoon() {
 
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			public void run() {
 
