@@ -13,12 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import catalogue.CatalogueServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
  * the launcher intent (or the activity class in -Dactivity), with the extra show from -Dshow, then
  * runs the comma-separated -Dsteps in order: an R.id name clicks that shown view, a number lets that
  * many seconds pass, a Fragment class's simple name is put into R.id.content. After each step it
- * prints the texts on the screen; at the end it saves the window as target/start.png.
+ * prints the texts on the screen; at the end it saves the window as target/start.png. With show, the
+ * catalogue stand-in serves stubs/catalogue/sample on port 80.
  * Its name keeps it out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,9 @@ public class Start {
 			}
 		}
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+		// the download tab's catalogue server, with its sample apps
+		CatalogueServer catalogue = Boolean.getBoolean("show") ? new CatalogueServer(new File("stubs/catalogue/sample"), 80) : null;
+		Phone.sdCard();
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		pass(500);
 		print("start " + type.getSimpleName(), activity);
@@ -86,6 +93,9 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		}
 		System.out.println("saved target/start.png");
+		if (catalogue != null) {
+			catalogue.stop();
+		}
 	}
 
 	private static Class<?> fragmentClass(String simpleName) throws ClassNotFoundException {
@@ -119,6 +129,8 @@ public class Start {
 		return out;
 	}
 
+	private static int toasts;
+
 	private static void print(String step, Activity activity) {
 		StringBuilder texts = new StringBuilder();
 		for (View v : shownViews(activity.getWindow().getDecorView(), new ArrayList<View>())) {
@@ -127,7 +139,8 @@ public class Start {
 			}
 		}
 		System.out.println("[" + step + "]" + texts);
-		if (ShadowToast.getLatestToast() != null) {
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
 			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 		}
 	}

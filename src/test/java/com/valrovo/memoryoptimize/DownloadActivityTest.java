@@ -1,0 +1,143 @@
+package com.valrovo.memoryoptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valrovo.yeyuzhuan.task.cache.ImageLoader;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import catalogue.CatalogueServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityTest {
+	private static final String APK = "application/vnd.android.package-archive";
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private CatalogueServer catalogue;
+	private ActivityController<FragMentActivity> app;
+
+	@Before
+	public void twoApps() throws Exception {
+		for (String name : new String[] { "Alpha", "Beta" }) {
+			Files.write(folder.newFile(name + ".apk").toPath(), "apk".getBytes());
+			Files.write(folder.newFile(name + ".txt").toPath(), ("关于" + name).getBytes("UTF-8"));
+			Files.copy(Paths.get("src/main/res/drawable/icon.png"), new File(folder.getRoot(), name + ".png").toPath());
+		}
+	}
+
+	@After
+	public void stop() throws Exception {
+		if (catalogue != null) {
+			catalogue.stop();
+		}
+		if (app != null) {
+			Phone.leave(app);
+		}
+	}
+
+	private ListView openDownloadTab() throws Exception {
+		app = Phone.launch(true);
+		Phone.click(app.get(), R.id.news_layout);
+		Phone.until(() -> !Phone.running("DownloadActivity"));
+		return (ListView) app.get().findViewById(R.id.down_list);
+	}
+
+	@Test
+	public void listShowsEachAppWithIconNameAndDetail() throws Exception {
+		catalogue = new CatalogueServer(folder.getRoot(), 80);
+		ListView list = openDownloadTab();
+		assertEquals(View.GONE, app.get().findViewById(R.id.joke_image2).getVisibility());
+		assertEquals(2, list.getAdapter().getCount());
+		String[] names = { "Alpha", "Beta" };
+		for (int i = 0; i < names.length; i++) {
+			View row = list.getChildAt(i);
+			assertEquals(names[i], ((TextView) row.findViewById(R.id.dome_text)).getText().toString());
+			assertEquals("关于" + names[i], ((TextView) row.findViewById(R.id.dome_text1)).getText().toString());
+			ImageView icon = (ImageView) row.findViewById(R.id.down_img);
+			Phone.until(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.icon);
+		}
+	}
+
+	@Test
+	public void tapToastsOnceAndEnqueuesTheApk() throws Exception {
+		catalogue = new CatalogueServer(folder.getRoot(), 80);
+		View row = openDownloadTab().getChildAt(0);
+		row.performClick();
+		row.performClick();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("已加入下载Alpha", ShadowToast.getTextOfLatestToast());
+		ShadowDownloadManager downloads = shadowOf(app.get().getSystemService(DownloadManager.class));
+		assertEquals(2, downloads.getRequestCount());
+		ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(1));
+		assertEquals(Uri.parse("http://www.apps.example/Alpha.apk"), request.getUri());
+		assertEquals("Alpha", request.getTitle());
+		assertEquals(APK, request.getMimeType());
+		assertEquals(new File(Environment.getExternalStoragePublicDirectory("download"), "Alpha.apk.apk"),
+				new File(request.getDestination().getPath()));
+	}
+
+	@Test
+	public void downloadCompleteStartsTheInstaller() throws Exception {
+		openDownloadTab();
+		app.get().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+		Phone.later(0);
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(APK, install.getType());
+		assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
+	@Test
+	public void unreachableCatalogueLeavesTheListEmpty() throws Exception {
+		assertNull(openDownloadTab().getAdapter());
+	}
+
+	@Test
+	public void iconIsShownAgainFromMemoryAndFileCacheWithoutRequest() throws Exception {
+		Phone.sdCard();
+		catalogue = new CatalogueServer(folder.getRoot(), 80);
+		Context context = RuntimeEnvironment.getApplication();
+		String url = "http://www.apps.example/Beta.png";
+		ImageLoader loader = new ImageLoader(context);
+		ImageView first = new ImageView(context);
+		loader.DisplayImage(url, first, false);
+		Phone.until(() -> first.getDrawable() != null);
+		catalogue.stop();
+		catalogue = null;
+
+		ImageView fromMemory = new ImageView(context);
+		loader.DisplayImage(url, fromMemory, false);
+		assertNotNull(fromMemory.getDrawable());
+		ImageView fromFile = new ImageView(context);
+		new ImageLoader(context).DisplayImage(url, fromFile, false);
+		assertNotNull(fromFile.getDrawable());
+	}
+}
