@@ -22,6 +22,7 @@ public class CleaningActivity extends Fragment implements OnClickListener {
 	private ImageView qingliz_img;
 	private Button qingliz_btn;
 	private RotateAnimation animation;
+	private Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -44,6 +45,7 @@ public class CleaningActivity extends Fragment implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		handler.removeCallbacksAndMessages(null);
 		// 实例化fragment
 		OptimizeActivity oActivity = new OptimizeActivity();
 		// 创建fragment事务
@@ -61,7 +63,7 @@ public class CleaningActivity extends Fragment implements OnClickListener {
 	 */
 	private void xuanzhuan() {
 		// The delay is 5 * 1000 = 5000 ms, and it is measured from view creation.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				CleaningWCActivity cWcActivity = new CleaningWCActivity();
 				// 创建fragment事务

@@ -57,6 +57,8 @@ public class RepairXfActivity extends Fragment {
 						progress++;
 						mRoundProgressBar1.setProgress(progress);
 
+					} else {
+						num = false;
 					}
 
 					try {
