@@ -67,6 +67,7 @@ public class DownloadActivityTest {
 		app = Phone.launch(true);
 		Phone.click(app.get(), R.id.news_layout);
 		Phone.until(() -> !Phone.running("DownloadActivity"));
+		Phone.later(100);
 		return (ListView) app.get().findViewById(R.id.down_list);
 	}
 
