@@ -44,6 +44,13 @@ public class CleaningActivity extends Fragment implements OnClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// the move belongs to this view: a new view starts a new timer
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		handler.removeCallbacksAndMessages(null);
 		// 实例化fragment
@@ -72,8 +79,8 @@ public class CleaningActivity extends Fragment implements OnClickListener {
 				ft.replace(R.id.content, cWcActivity);
 				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
 				// There is no addToBackStack here, so Back never returns to the cleaning screen
-				// from the completion screen.
-				ft.commit();
+				// from the completion screen. The move also happens while the screen is stopped.
+				ft.commitAllowingStateLoss();
 			}
 		}, 5 * 1000);
 	}

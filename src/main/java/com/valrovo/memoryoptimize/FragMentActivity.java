@@ -285,6 +285,8 @@ public class FragMentActivity extends Activity implements OnClickListener {
 		RepairActivity.rela_ys = null;
 		RepairActivity.lin_xf = null;
 		RepairActivity.linout = null;
+		RepairActivity.linout2 = null;
+		RepairActivity.RepairActivity_2 = null;
 		RepairActivity.neicun_zl = null;
 		RepairActivity.pingjun = 0;
 

@@ -119,6 +119,13 @@ public class OptimizeActivity extends Fragment {
 		return oActivity;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// the result panel must not be shown on views that are gone
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	/**
 	 * what=1 returns the screen to its start panel. This handler is shared with FragMentActivity
 	 * and with the finish button.
@@ -137,14 +144,16 @@ public class OptimizeActivity extends Fragment {
 	/**
 	 * Animates the ring from the current progress up to pingjun on a background thread. For
 	 * example, going from 1 to 80 takes 79 steps of 45 ms, about 3.6 s; at 80 it pauses 450 ms,
-	 * steps to 81, and then sets num to false so the loop ends.
+	 * steps to 81, and then sets num to false so the loop ends. It also ends once its ring is no
+	 * longer the shown one, as after FragMentActivity.onDestroy.
 	 */
 	static void status() {
 		pingjun = 80;
+		final RoundProgressBar bar = mRoundProgressBar1;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (num) {
+				while (num && bar == mRoundProgressBar1) {
 
 					int shijian = 0;
 					// The thread runs only while num is true; qiehuan resets num and progress so
@@ -152,17 +161,17 @@ public class OptimizeActivity extends Fragment {
 					if (progress < pingjun) {
 						shijian = 45;
 						progress++;
-						mRoundProgressBar1.setProgress(progress);
+						bar.setProgress(progress);
 
 					} else if (progress == pingjun) {
 						shijian = 450;
 						progress++;
-						mRoundProgressBar1.setProgress(progress);
+						bar.setProgress(progress);
 
 					} else if (progress > 70 && progress < pingjun) {
 						shijian = 34;
 						progress++;
-						mRoundProgressBar1.setProgress(progress);
+						bar.setProgress(progress);
 
 					} else {
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valrovo.memoryoptimize.xiazai.DownloadActivity;
 import com.valrovo.yeyuzhuan.task.cache.ImageLoader;
 
 import java.io.File;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
@@ -90,7 +92,8 @@ public class DownloadActivityTest {
 	@Test
 	public void tapToastsOnceAndEnqueuesTheApk() throws Exception {
 		catalogue = new CatalogueServer(folder.getRoot(), 80);
-		View row = openDownloadTab().getChildAt(0);
+		ListView list = openDownloadTab();
+		View row = list.getChildAt(0);
 		row.performClick();
 		row.performClick();
 		assertEquals(1, ShadowToast.shownToastCount());
@@ -101,24 +104,44 @@ public class DownloadActivityTest {
 		assertEquals(Uri.parse("http://www.apps.example/Alpha.apk"), request.getUri());
 		assertEquals("Alpha", request.getTitle());
 		assertEquals(APK, request.getMimeType());
-		assertEquals(new File(Environment.getExternalStoragePublicDirectory("download"), "Alpha.apk.apk"),
+		assertEquals(new File(Environment.getExternalStoragePublicDirectory("download"), "Alpha.apk"),
 				new File(request.getDestination().getPath()));
+
+		// a link without its scheme gets http://, a secure one stays as it is
+		ReflectionHelpers.setField(Phone.fragment(app.get(), DownloadActivity.class), "link_lianjie",
+				new String[] { "a.io/A", "https://www.apps.example/Beta.apk" });
+		list.getChildAt(0).performClick();
+		list.getChildAt(1).performClick();
+		assertEquals(Uri.parse("http://a.io/A"), shadowOf(downloads.getRequest(2)).getUri());
+		assertEquals(Uri.parse("https://www.apps.example/Beta.apk"), shadowOf(downloads.getRequest(3)).getUri());
 	}
 
 	@Test
-	public void downloadCompleteStartsTheInstaller() throws Exception {
-		openDownloadTab();
-		app.get().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+	public void downloadCompleteInstallsOnlyAFinishedApk() throws Exception {
+		catalogue = new CatalogueServer(folder.getRoot(), 80);
+		openDownloadTab().getChildAt(0).performClick();
+		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(app.get().getSystemService(DownloadManager.class)).getRequest(0));
+		Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
+		request.setStatus(DownloadManager.STATUS_FAILED);
+		app.get().sendBroadcast(complete);
+		Phone.later(0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		app.get().sendBroadcast(complete);
 		Phone.later(0);
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(APK, install.getType());
+		assertNotNull(install.getData());
 		assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 
 	@Test
-	public void unreachableCatalogueLeavesTheListEmpty() throws Exception {
+	public void unreachableCatalogueStopsTheSpinnerAndLeavesTheListEmpty() throws Exception {
 		assertNull(openDownloadTab().getAdapter());
+		assertEquals(View.GONE, app.get().findViewById(R.id.joke_image2).getVisibility());
 	}
 
 	@Test

@@ -7,6 +7,10 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import com.valrovo.memoryoptimize.xiufu.RepairActivity;
 
 import org.junit.Test;
@@ -71,5 +75,24 @@ public class FragMentActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.lin_xf).getVisibility());
 		assertEquals(activity.getString(R.string.neicun_xf), OptimizeActivityTest.text(activity, R.id.neicun_zl));
 		Phone.leave(app);
+	}
+
+	@Test
+	public void leavingWhileRingsCountAndResultsWaitCrashesNothing() throws Exception {
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			ActivityController<FragMentActivity> app = Phone.launch(false);
+			Phone.click(app.get(), R.id.neicun_btn);
+			Phone.click(app.get(), R.id.contacts_layout);
+			Phone.click(app.get(), R.id.nc_xiufu_btn);
+			app.pause().stop().destroy();
+			Phone.later(5000);
+			Phone.awaitRings();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(Collections.emptyList(), crashes);
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ComponentName;
+import android.os.Bundle;
 
 import com.valrovo.memoryoptimize.xiufu.RepairXfActivity;
 import com.valrovo.memoryoptimize.xiufu.RepairXfWcActivity;
@@ -56,6 +57,18 @@ public class StandAloneScreensTest {
 		assertEquals(1, app.get().getFragmentManager().getBackStackEntryCount());
 		Phone.later(6000);
 		assertTrue(shown() instanceof OptimizeActivity);
+	}
+
+	@Test
+	public void cleaningLeftBeforeItsMoveCrashesNothing() {
+		show(new CleaningActivity());
+		app.pause().saveInstanceState(new Bundle()).stop();
+		Phone.later(5000);
+		app.restart().resume();
+		assertTrue(shown() instanceof CleaningWCActivity);
+		show(new CleaningActivity());
+		show(new CleaningWCActivity());
+		Phone.later(5000);
 	}
 
 	@Test

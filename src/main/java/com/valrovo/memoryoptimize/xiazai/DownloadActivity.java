@@ -70,6 +70,8 @@ public class DownloadActivity extends Fragment {
 				joke_down_list.setAdapter(new MyBaseAdapter());
 				imageView.clearAnimation();
 				imageView.setVisibility(View.GONE);
+			} else if (msg.what == 1) {
+				stopload();
 			}
 		}
 	};
@@ -111,7 +113,7 @@ public class DownloadActivity extends Fragment {
 
 	private String getFilePath(String url) {
 
-		return url.substring(url.lastIndexOf("/"), url.length());
+		return url.substring(url.lastIndexOf("/") + 1, url.length());
 	}
 
 	private boolean isAvilible(Context context, String packageName) {
@@ -206,7 +208,7 @@ public class DownloadActivity extends Fragment {
 				@SuppressLint("NewApi")
 				public void onClick(View v) {
 					
-					if (!link_lianjie[position].substring(0, 7).equals("http://")) {
+					if (!link_lianjie[position].matches("https?://.*")) {
 						
 						apkUrl = "http://" + link_lianjie[position];
 					} else {
@@ -221,8 +223,9 @@ public class DownloadActivity extends Fragment {
 					DownloadManager.Request down = new DownloadManager.Request(
 							Uri.parse(apkUrl));
 
+					String name = getFilePath(apkUrl);
 					down.setDestinationInExternalPublicDir(
-							"download", getFilePath(apkUrl)+ ".apk");
+							"download", name.endsWith(".apk") ? name : name + ".apk");
 					down.setTitle(dome[position]);
 					down.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION);
 
@@ -286,6 +289,7 @@ public class DownloadActivity extends Fragment {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(1);
 		}
 	}
 
@@ -325,9 +329,11 @@ public class DownloadActivity extends Fragment {
 
 				content = EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 
 		return content;
 	}
@@ -343,9 +349,13 @@ public class DownloadActivity extends Fragment {
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			Uri downloadFileUri = dManager
 					.getUriForDownloadedFile(myDwonloadID);
+			// a failed or removed download has no file to install
+			if (downloadFileUri == null) {
+				return;
+			}
 			install.setDataAndType(downloadFileUri,
 					"application/vnd.android.package-archive");
-			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(install);
 		}
 	}

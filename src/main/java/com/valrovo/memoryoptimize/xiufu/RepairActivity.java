@@ -117,6 +117,12 @@ public class RepairActivity extends Fragment {
 		return rActivity;
 	}
 
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	private void cartoon() {
 
 		handler.postDelayed(new Runnable() {
@@ -168,17 +174,18 @@ public class RepairActivity extends Fragment {
 	}
 
 	public static void tum() {
+		final RoundProgressBar bar = mRoundProgressBar1;
 		new Thread(new Runnable() {
 
 			public void run() {
-				while (num) {
+				while (num && bar == mRoundProgressBar1) {
 					int this_time = 0;
 
 					if (progress < pingjun) {
 
 						this_time = 45;
 						progress++;
-						mRoundProgressBar1.setProgress(progress);
+						bar.setProgress(progress);
 					} else if (progress == pingjun) {
 
 						Message message = new Message();
@@ -186,12 +193,12 @@ public class RepairActivity extends Fragment {
 						fHandler.sendMessage(message);
 						this_time = 450;
 						progress++;
-						mRoundProgressBar1.setProgress(progress);
+						bar.setProgress(progress);
 						} else if (progress <= pingjun && progress >=5) {
 
 						this_time = 34;
 						progress++;
-						mRoundProgressBar1.setProgress(progress);
+						bar.setProgress(progress);
 
 					} else {
 
