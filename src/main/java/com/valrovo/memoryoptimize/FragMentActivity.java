@@ -276,12 +276,12 @@ public class FragMentActivity extends Activity implements OnClickListener {
 		super.onDestroy();
 
 		// The fragments keep their state in static fields that outlive this activity, so they are
-		// reset here to give the next launch a fresh start; progress goes back to 1 and num back
-		// to true.
+		// reset here to give the next launch a fresh start; progress goes back to 1 and counting
+		// back to true.
 		RepairActivity.canclicked2 = false;
 		RepairActivity.mRoundProgressBar1 = null;
 		RepairActivity.progress = 5;
-		RepairActivity.num = true;
+		RepairActivity.counting = true;
 		RepairActivity.rela_ys = null;
 		RepairActivity.lin_xf = null;
 		RepairActivity.linout = null;
@@ -296,7 +296,7 @@ public class FragMentActivity extends Activity implements OnClickListener {
 		OptimizeActivity.neicun_ql_tv2 = null;
 		OptimizeActivity.mRoundProgressBar1 = null;
 		OptimizeActivity.progress = 1;
-		OptimizeActivity.num = true;
+		OptimizeActivity.counting = true;
 		OptimizeActivity.linay = null;
 		OptimizeActivity.linay_2 = null;
 		OptimizeActivity.linay_3 = null;

@@ -54,7 +54,7 @@ public class OptimizeActivity extends Fragment {
 	private RotateAnimation animation;
 	private Handler handler = new Handler();
 	public static int progress = 1;
-	public static boolean num = true;
+	public static boolean counting = true;
 	static int pingjun;
 	public static Activity downloadActivity;
 
@@ -144,8 +144,8 @@ public class OptimizeActivity extends Fragment {
 	/**
 	 * Animates the ring from the current progress up to pingjun on a background thread. For
 	 * example, going from 1 to 80 takes 79 steps of 45 ms, about 3.6 s; at 80 it pauses 450 ms,
-	 * steps to 81, and then sets num to false so the loop ends. It also ends once its ring is no
-	 * longer the shown one, as after FragMentActivity.onDestroy.
+	 * steps to 81, and then sets counting to false so the loop ends. It also ends once its ring is
+	 * no longer the shown one, as after FragMentActivity.onDestroy.
 	 */
 	static void status() {
 		pingjun = 80;
@@ -153,11 +153,11 @@ public class OptimizeActivity extends Fragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (num && bar == mRoundProgressBar1) {
+				while (counting && bar == mRoundProgressBar1) {
 
 					int shijian = 0;
-					// The thread runs only while num is true; qiehuan resets num and progress so
-					// that a later call animates again from 1.
+					// The thread runs only while counting is true; qiehuan resets counting and
+					// progress so that a later call animates again from 1.
 					if (progress < pingjun) {
 						shijian = 45;
 						progress++;
@@ -175,7 +175,7 @@ public class OptimizeActivity extends Fragment {
 
 					} else {
 
-						num = false;
+						counting = false;
 					}
 					try {
 						Thread.sleep(shijian);
@@ -209,7 +209,7 @@ public class OptimizeActivity extends Fragment {
 				tv_num.setText(num_ + "M");
 				// Marks the clean as finished, so selecting the clean tab again restarts status().
 				canclicked = true;
-				num = true;
+				counting = true;
 				progress = 1;
 			}
 		}, 4 * 1000);

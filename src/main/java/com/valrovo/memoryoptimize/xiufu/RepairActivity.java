@@ -35,7 +35,7 @@ public class RepairActivity extends Fragment {
 	public static LinearLayout linout;
 	public static LinearLayout linout2;
 	public static int progress = 5;
-	public static boolean num = true;
+	public static boolean counting = true;
 	public static int pingjun = 0;
 	TextView tjxz_text;
 	Button xiufuwc_tz_btn;
@@ -134,7 +134,7 @@ public class RepairActivity extends Fragment {
 				linout.setVisibility(View.GONE);
 				linout2.setVisibility(View.VISIBLE);
 				canclicked2 = true;
-				num = true;
+				counting = true;
 				progress = 1;
 				pingjun = 0;
 
@@ -178,7 +178,7 @@ public class RepairActivity extends Fragment {
 		new Thread(new Runnable() {
 
 			public void run() {
-				while (num && bar == mRoundProgressBar1) {
+				while (counting && bar == mRoundProgressBar1) {
 					int this_time = 0;
 
 					if (progress < pingjun) {
@@ -202,7 +202,7 @@ public class RepairActivity extends Fragment {
 
 					} else {
 
-						num = false;
+						counting = false;
 					}
 
 					try {

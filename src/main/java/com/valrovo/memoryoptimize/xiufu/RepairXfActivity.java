@@ -15,7 +15,7 @@ public class RepairXfActivity extends Fragment {
 	private RoundProgressBar mRoundProgressBar1;
 	private Button neicun_btn;
 	private int progress = 10;
-	private boolean num = true;
+	private boolean counting = true;
 	View rActivity;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -34,7 +34,7 @@ public class RepairXfActivity extends Fragment {
 		new Thread(new Runnable() {
 
 			public void run() {
-				while (num) {
+				while (counting) {
 
 					int this_time = 0;
 					if (progress < 20) {
@@ -58,7 +58,7 @@ public class RepairXfActivity extends Fragment {
 						mRoundProgressBar1.setProgress(progress);
 
 					} else {
-						num = false;
+						counting = false;
 					}
 
 					try {
@@ -67,12 +67,12 @@ public class RepairXfActivity extends Fragment {
 
 					} catch (InterruptedException e) {
 
-						num = false;
+						counting = false;
 
 						e.printStackTrace();
 					}
 				}
-				num = false;
+				counting = false;
 
 			}
 		}).start();
