@@ -32,15 +32,15 @@ public class CleaningActivity extends Fragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View oActivity = inflater.inflate(R.layout.neicun_qlz, container, false);
-		qingliz_btn = (Button) oActivity.findViewById(R.id.qingliz_btn);
-		neicun_tve = (ImageView) oActivity.findViewById(R.id.neicun_tve);
-		qingliz_img = (ImageView) oActivity.findViewById(R.id.qingliz_img);
+		View rootView = inflater.inflate(R.layout.neicun_qlz, container, false);
+		qingliz_btn = (Button) rootView.findViewById(R.id.qingliz_btn);
+		neicun_tve = (ImageView) rootView.findViewById(R.id.neicun_tve);
+		qingliz_img = (ImageView) rootView.findViewById(R.id.qingliz_img);
 		qingliz_btn.setOnClickListener(this);
 		// Schedules the switch to the completion screen every time the view is created, so
 		// recreating the view starts a new 5 second timer.
 		cartoon();
-		return oActivity;
+		return rootView;
 	}
 
 	@Override

@@ -18,10 +18,10 @@ public class CleaningWCActivity extends Fragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View oActivity = inflater.inflate(R.layout.neicun_qiwc, container, false);
-		qingliwc_btn = (Button) oActivity.findViewById(R.id.qingliwc_btn);
+		View rootView = inflater.inflate(R.layout.neicun_qiwc, container, false);
+		qingliwc_btn = (Button) rootView.findViewById(R.id.qingliwc_btn);
 		qingliwc_btn.setOnClickListener(this);
-		return oActivity;
+		return rootView;
 	}
 
 	@Override

@@ -286,7 +286,7 @@ public class FragMentActivity extends Activity implements OnClickListener {
 		RepairActivity.lin_xf = null;
 		RepairActivity.linout = null;
 		RepairActivity.linout2 = null;
-		RepairActivity.RepairActivity_2 = null;
+		RepairActivity.hostActivity = null;
 		RepairActivity.neicun_zl = null;
 		RepairActivity.pingjun = 0;
 
@@ -300,6 +300,6 @@ public class FragMentActivity extends Activity implements OnClickListener {
 		OptimizeActivity.linay = null;
 		OptimizeActivity.linay_2 = null;
 		OptimizeActivity.linay_3 = null;
-		OptimizeActivity.downloadActivity = null;
+		OptimizeActivity.hostActivity = null;
 	}
 }

@@ -34,7 +34,7 @@ import java.util.Random;
 public class OptimizeActivity extends Fragment {
 	boolean show = false;
 
-	View oActivity;
+	View rootView;
 	private Button neicun_btn;
 	ImageView neicun_tve;
 	Button qingliz_btn;
@@ -56,29 +56,29 @@ public class OptimizeActivity extends Fragment {
 	public static int progress = 1;
 	public static boolean counting = true;
 	static int pingjun;
-	public static Activity downloadActivity;
+	public static Activity hostActivity;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		oActivity = inflater
+		rootView = inflater
 				.inflate(R.layout.neicun_qingli, container, false);
 		// This must be assigned before status() runs, because getAm and getTotalMemory read it.
-		downloadActivity = getActivity();
+		hostActivity = getActivity();
 
-		mRoundProgressBar1 = (RoundProgressBar) oActivity
+		mRoundProgressBar1 = (RoundProgressBar) rootView
 				.findViewById(R.id.roundProgressBar1);
-		neicun_ql_tv1 = (TextView) oActivity.findViewById(R.id.neicun_ql_tv1);
-		neicun_ql_tv2 = (TextView) oActivity.findViewById(R.id.neicun_ql_tv2);
-		neicun_btn = (Button) oActivity.findViewById(R.id.neicun_btn);
+		neicun_ql_tv1 = (TextView) rootView.findViewById(R.id.neicun_ql_tv1);
+		neicun_ql_tv2 = (TextView) rootView.findViewById(R.id.neicun_ql_tv2);
+		neicun_btn = (Button) rootView.findViewById(R.id.neicun_btn);
 
-		linay = (LinearLayout) oActivity.findViewById(R.id.linay);
-		linay_2 = (LinearLayout) oActivity.findViewById(R.id.linay_2);
-		neicun_tve = (ImageView) oActivity.findViewById(R.id.neicun_tve);
-		qingliz_btn = (Button) oActivity.findViewById(R.id.qingliz_btn);
-		linay_3 = (LinearLayout) oActivity.findViewById(R.id.linay_3);
-		qingliwc_btn = (Button) oActivity.findViewById(R.id.qingliwc_btn);
-		tv_num = (TextView) oActivity.findViewById(R.id.tv_num);
+		linay = (LinearLayout) rootView.findViewById(R.id.linay);
+		linay_2 = (LinearLayout) rootView.findViewById(R.id.linay_2);
+		neicun_tve = (ImageView) rootView.findViewById(R.id.neicun_tve);
+		qingliz_btn = (Button) rootView.findViewById(R.id.qingliz_btn);
+		linay_3 = (LinearLayout) rootView.findViewById(R.id.linay_3);
+		qingliwc_btn = (Button) rootView.findViewById(R.id.qingliwc_btn);
+		tv_num = (TextView) rootView.findViewById(R.id.tv_num);
 		status();
 		neicun_btn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -116,7 +116,7 @@ public class OptimizeActivity extends Fragment {
 				mHandler.sendMessage(message);
 			}
 		});
-		return oActivity;
+		return rootView;
 	}
 
 	@Override
@@ -216,11 +216,11 @@ public class OptimizeActivity extends Fragment {
 	}
 
 	static String getAm() {
-		activityManager = (ActivityManager) downloadActivity.getSystemService(Context.ACTIVITY_SERVICE);
+		activityManager = (ActivityManager) hostActivity.getSystemService(Context.ACTIVITY_SERVICE);
 		MemoryInfo mi = new MemoryInfo();
 		activityManager.getMemoryInfo(mi);
 		return Formatter.formatFileSize(
-				downloadActivity.getBaseContext(), mi.availMem);
+				hostActivity.getBaseContext(), mi.availMem);
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class OptimizeActivity extends Fragment {
 		} catch (IOException e) {
 		}
 		return Formatter.formatFileSize(
-				downloadActivity.getBaseContext(), initial_memory);
+				hostActivity.getBaseContext(), initial_memory);
 
 	}
 }

@@ -49,8 +49,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DownloadActivity extends Fragment {
-	View dActivity;
-	private Activity downloadActivity;
+	View rootView;
+	private Activity hostActivity;
 	private String[] id, dome, icon_tu, icon_jieshao,link_lianjie;
 	private String apkUrl;
 	private DownloadManager dManager;
@@ -85,21 +85,21 @@ public class DownloadActivity extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		dActivity = inflater.inflate(R.layout.download, container, false);
+		rootView = inflater.inflate(R.layout.download, container, false);
 		receiver = new DownloadCompleteReceiver();
-		downloadActivity = this.getActivity();
+		hostActivity = this.getActivity();
 		init();
 		runable_getalldata();
 		
-		return dActivity;
+		return rootView;
 	}
 
 	public void init() {
 
-		joke_down_list = (ListView) dActivity.findViewById(R.id.down_list);
-		imageView = (ImageView) dActivity.findViewById(R.id.joke_image2);
+		joke_down_list = (ListView) rootView.findViewById(R.id.down_list);
+		imageView = (ImageView) rootView.findViewById(R.id.joke_image2);
 		imageView.setVisibility(View.VISIBLE);
-		animation = AnimationUtils.loadAnimation(downloadActivity,
+		animation = AnimationUtils.loadAnimation(hostActivity,
 				R.anim.loading_rotate);
 		LinearInterpolator l = new LinearInterpolator();
 		animation.setInterpolator(l);
@@ -137,7 +137,7 @@ public class DownloadActivity extends Fragment {
 
 	public void onResume() {
 		
-		downloadActivity.registerReceiver(receiver, new IntentFilter(
+		hostActivity.registerReceiver(receiver, new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 		super.onResume();
@@ -146,7 +146,7 @@ public class DownloadActivity extends Fragment {
 	@Override
 	public void onDestroy() {
 		if (receiver != null) {
-			downloadActivity.unregisterReceiver(receiver);
+			hostActivity.unregisterReceiver(receiver);
 		}
 		super.onDestroy();
 	}
@@ -156,7 +156,7 @@ public class DownloadActivity extends Fragment {
 		private ImageLoader mImageLoader;
 
 		public MyBaseAdapter() {
-			mImageLoader = new ImageLoader(downloadActivity);
+			mImageLoader = new ImageLoader(hostActivity);
 		}
 
 		public int getCount() {
@@ -178,7 +178,7 @@ public class DownloadActivity extends Fragment {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
-				convertView = downloadActivity.getLayoutInflater().inflate(
+				convertView = hostActivity.getLayoutInflater().inflate(
 						R.layout.download_item, null);
 
 				viewHolder.down_img = (ImageView) convertView
@@ -201,7 +201,7 @@ public class DownloadActivity extends Fragment {
 			viewHolder.dome_text.setText(dome[position]);
 			viewHolder.dome_text1.setText(icon_jieshao[position]);
 			
-			dManager = (DownloadManager) downloadActivity
+			dManager = (DownloadManager) hostActivity
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 
 			viewHolder.down_linay.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class DownloadActivity extends Fragment {
 					
 					if (isoncl) {
 					isoncl = false;	
-					Toast.makeText(downloadActivity, "已加入下载" + dome[position], Toast.LENGTH_SHORT).show();
+					Toast.makeText(hostActivity, "已加入下载" + dome[position], Toast.LENGTH_SHORT).show();
 					}
 
 					DownloadManager.Request down = new DownloadManager.Request(

@@ -26,8 +26,8 @@ public class RepairActivity extends Fragment {
 	Button nc_xiufu_btn;
 	ImageView xiufuz_ima;
 	Button xiufuz_btn;
-	public static Activity RepairActivity_2;
-	View rActivity;
+	public static Activity hostActivity;
+	View rootView;
 	public static RelativeLayout rela_ys;
 	public static LinearLayout lin_xf;
 	public static TextView neicun_zl;
@@ -50,26 +50,26 @@ public class RepairActivity extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		rActivity = inflater.inflate(R.layout.repair_xf, container, false);
-		RepairActivity_2 = this.getActivity();
-		show = RepairActivity_2.getIntent().getBooleanExtra("show", false);
+		rootView = inflater.inflate(R.layout.repair_xf, container, false);
+		hostActivity = this.getActivity();
+		show = hostActivity.getIntent().getBooleanExtra("show", false);
 
-		mRoundProgressBar1 = (RoundProgressBar) rActivity
+		mRoundProgressBar1 = (RoundProgressBar) rootView
 				.findViewById(R.id.roundProgressBar1);
 
-		rela_ys = (RelativeLayout) rActivity.findViewById(R.id.rela_ys);
-		lin_xf = (LinearLayout) rActivity.findViewById(R.id.lin_xf);
-		neicun_zl = (TextView) rActivity.findViewById(R.id.neicun_zl);
+		rela_ys = (RelativeLayout) rootView.findViewById(R.id.rela_ys);
+		lin_xf = (LinearLayout) rootView.findViewById(R.id.lin_xf);
+		neicun_zl = (TextView) rootView.findViewById(R.id.neicun_zl);
 
-		nc_xiufu_btn = (Button) rActivity.findViewById(R.id.nc_xiufu_btn);
-		linout = (LinearLayout) rActivity.findViewById(R.id.linout);
-		xiufuz_ima = (ImageView) rActivity.findViewById(R.id.xiufuz_ima);
-		xiufuz_btn = (Button) rActivity.findViewById(R.id.xiufuz_btn);
-		linout2 = (LinearLayout) rActivity.findViewById(R.id.linout2);
+		nc_xiufu_btn = (Button) rootView.findViewById(R.id.nc_xiufu_btn);
+		linout = (LinearLayout) rootView.findViewById(R.id.linout);
+		xiufuz_ima = (ImageView) rootView.findViewById(R.id.xiufuz_ima);
+		xiufuz_btn = (Button) rootView.findViewById(R.id.xiufuz_btn);
+		linout2 = (LinearLayout) rootView.findViewById(R.id.linout2);
 		
 		if (show) {
-		xiufuwc_tz_btn = (Button) rActivity.findViewById(R.id.xiufuwc_tz_btn);
-		tjxz_text = (TextView) rActivity.findViewById(R.id.tjxz_text);		
+		xiufuwc_tz_btn = (Button) rootView.findViewById(R.id.xiufuwc_tz_btn);
+		tjxz_text = (TextView) rootView.findViewById(R.id.tjxz_text);		
 		xiufuwc_tz_btn.setVisibility(View.VISIBLE);
 		tjxz_text.setVisibility(View.VISIBLE);;
 		}
@@ -114,7 +114,7 @@ public class RepairActivity extends Fragment {
 			}
 		});}
 
-		return rActivity;
+		return rootView;
 	}
 
 	@Override

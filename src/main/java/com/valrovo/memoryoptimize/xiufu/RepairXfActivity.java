@@ -16,18 +16,18 @@ public class RepairXfActivity extends Fragment {
 	private Button neicun_btn;
 	private int progress = 10;
 	private boolean counting = true;
-	View rActivity;
+	View rootView;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		rActivity = inflater.inflate(R.layout.repair_xf, container, false);
-		mRoundProgressBar1 = (RoundProgressBar) rActivity
+		rootView = inflater.inflate(R.layout.repair_xf, container, false);
+		mRoundProgressBar1 = (RoundProgressBar) rootView
 				.findViewById(R.id.roundProgressBar1);
 
 		tum();
 
-		return rActivity;
+		return rootView;
 	}
 
 	private void tum() {
