@@ -17,7 +17,6 @@ import android.widget.ImageView;
  * own after a fixed delay.
  */
 public class CleaningActivity extends Fragment implements OnClickListener {
-	CleaningActivity cActivity;
 	private ImageView neicun_tve;
 	private ImageView qingliz_img;
 	private Button qingliz_btn;

@@ -31,10 +31,7 @@ import android.widget.Toast;
 import com.valrovo.memoryoptimize.R;
 import com.valrovo.yeyuzhuan.task.cache.ImageLoader;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -101,8 +98,7 @@ public class DownloadActivity extends Fragment {
 		imageView.setVisibility(View.VISIBLE);
 		animation = AnimationUtils.loadAnimation(hostActivity,
 				R.anim.loading_rotate);
-		LinearInterpolator l = new LinearInterpolator();
-		animation.setInterpolator(l);
+		animation.setInterpolator(new LinearInterpolator());
 		imageView.startAnimation(animation);
 	}
 
@@ -116,7 +112,7 @@ public class DownloadActivity extends Fragment {
 		return url.substring(url.lastIndexOf("/") + 1, url.length());
 	}
 
-	private boolean isAvilible(Context context, String packageName) {
+	private boolean isAvailable(Context context, String packageName) {
 		final PackageManager packageManager = context.getPackageManager();
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
 		for (int i = 0; i < pinfo.size(); i++) {
@@ -305,8 +301,7 @@ public class DownloadActivity extends Fragment {
 
 	public String getDatas(String url1) {
 
-		String weburl = url1;
-		HttpGet get = new HttpGet(weburl);
+		HttpGet get = new HttpGet(url1);
 		String content = "";
 		HttpClient client = new DefaultHttpClient();
 
@@ -320,10 +315,7 @@ public class DownloadActivity extends Fragment {
 			conn.setReadTimeout(30 * 1000);
 
 			conn.connect();
-			InputStream inputStream = conn.getInputStream();
-			InputStreamReader isr = new InputStreamReader(inputStream);
-			@SuppressWarnings("unused")
-			BufferedReader br = new BufferedReader(isr);
+			conn.getInputStream();
 			HttpResponse response = client.execute(get);
 			if (response.getStatusLine().getStatusCode() == 200) {
 
@@ -341,14 +333,13 @@ public class DownloadActivity extends Fragment {
 	public class DownloadCompleteReceiver extends BroadcastReceiver {
 		@SuppressLint("NewApi")
 		public void onReceive(Context context, Intent intent) {
-			long myDwonloadID = intent.getLongExtra(
+			long myDownloadID = intent.getLongExtra(
 					DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-			String serviceString = Context.DOWNLOAD_SERVICE;
 			DownloadManager dManager = (DownloadManager) context
-					.getSystemService(serviceString);
+					.getSystemService(Context.DOWNLOAD_SERVICE);
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			Uri downloadFileUri = dManager
-					.getUriForDownloadedFile(myDwonloadID);
+					.getUriForDownloadedFile(myDownloadID);
 			// a failed or removed download has no file to install
 			if (downloadFileUri == null) {
 				return;

@@ -71,7 +71,7 @@ public class RepairActivity extends Fragment {
 		xiufuwc_tz_btn = (Button) rootView.findViewById(R.id.xiufuwc_tz_btn);
 		tjxz_text = (TextView) rootView.findViewById(R.id.tjxz_text);		
 		xiufuwc_tz_btn.setVisibility(View.VISIBLE);
-		tjxz_text.setVisibility(View.VISIBLE);;
+		tjxz_text.setVisibility(View.VISIBLE);
 		}
 
 		status();
@@ -166,9 +166,7 @@ public class RepairActivity extends Fragment {
 
 	public static void status() {
 
-		double pinjun = Math.random() * (22 - 15) + 15;
-
-		pingjun = (int) Math.floor(pinjun);
+		pingjun = (int) Math.floor(Math.random() * (22 - 15) + 15);
 		tum();
 
 	}
